@@ -1,4 +1,4 @@
-// Stand-in for Integration Server (the host program, which cannot be had here): only what this package calls.
+// Stand-in for Integration Server (the host program, which cannot be had here), written from this package's calls.
 package com.wm.app.b2b.server;
 
 import java.net.InetAddress;

@@ -1,4 +1,4 @@
-// Stand-in for Integration Server (the host program, which cannot be had here): only what this package calls.
+// Stand-in for Integration Server (the host program, which cannot be had here), written from this package's calls.
 // A small JDBC pool: pool alias X takes its URL, user and password from the system properties
 // jdbc.X.url, jdbc.X.user and jdbc.X.password. Released connections stay open and are handed out
 // again; prepared statements are cached per connection under their handle.
