@@ -134,10 +134,9 @@ public class ProcessStepAudit extends BaseAudit {
 				pipelineBytes = coder.encodeToBytes(pipeline);
 			} catch (IOException e) {
 				String pid = instanceId + ':' + instanceIter;
-				// Exception has occurred.  Log error and return.
+				// Exception has occurred.  Log error and write the audit without its pipeline.
 				MessageLogger.exceptionExecutionStep(pid, stepId, stepIter, 24, e,
 						new Object[] {pid, stepId});
-				return;
 			}    				
     	}
     	
@@ -209,11 +208,10 @@ public class ProcessStepAudit extends BaseAudit {
 					pipelineFlag = 1;
 				}
 			} catch (IOException e) {
-				// Exception has occurred.  Log error and return.
+				// Exception has occurred.  Log error and write the audit without its pipeline.
 				String pid = instanceId + ':' + instanceIter;
 				MessageLogger.exceptionExecutionStep(pid, stepId, stepIter, 24, e,
 						new Object[] {pid, stepId });
-				return;
 			}    				
 		}
 		

@@ -275,7 +275,7 @@ public class StepLoggedFieldAudit extends BaseAudit
 				String fieldName = set.getString(7);
 				String fieldAlias = set.getString(8);
 				String stringValue = set.getString(9);
-				float numberValue = set.getFloat(10);
+				double numberValue = set.getDouble(10);
 				Timestamp dateValue = set.getTimestamp(11);
 				int inputField = set.getInt(12);
 				String inputFieldStr = inputField + " (" + inputFieldToString(inputField) + ")";
@@ -286,7 +286,7 @@ public class StepLoggedFieldAudit extends BaseAudit
 					{ "fieldName", fieldName },
 					{ "fieldAlias", fieldAlias },
 					{ "stringValue", stringValue },
-					{ "numberValue", (stringValue != null || dateValue != null) ? null : Float.valueOf(numberValue) },
+					{ "numberValue", (stringValue != null || dateValue != null) ? null : Double.valueOf(numberValue) },
 					{ "dateValue", (dateValue != null) ? dateValue.toString() : null },
 					{ "inputField", inputFieldStr },
 					{ "auditTimestamp", auditTimestamp.toString() },

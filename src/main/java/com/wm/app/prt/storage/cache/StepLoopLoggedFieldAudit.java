@@ -291,7 +291,7 @@ public class StepLoopLoggedFieldAudit extends BaseAudit
 				String fieldName = set.getString(8);
 				String fieldAlias = set.getString(9);
 				String stringValue = set.getString(10);
-				float numberValue = set.getFloat(11);
+				double numberValue = set.getDouble(11);
 				Timestamp dateValue = set.getTimestamp(12);
 				int inputField = set.getInt(13);
 				String inputFieldStr = inputField + " (" + inputFieldToString(inputField) + ")";
@@ -303,7 +303,7 @@ public class StepLoopLoggedFieldAudit extends BaseAudit
 					{ "fieldName", fieldName },
 					{ "fieldAlias", fieldAlias },
 					{ "stringValue", stringValue },
-					{ "numberValue", (stringValue != null || dateValue != null) ? null : Float.valueOf(numberValue) },
+					{ "numberValue", (stringValue != null || dateValue != null) ? null : Double.valueOf(numberValue) },
 					{ "dateValue", (dateValue != null) ? dateValue.toString() : null },
 					{ "inputField", inputFieldStr },
 					{ "auditTimestamp", auditTimestamp.toString() },

@@ -41,9 +41,12 @@ public class AuditTrailTest
 		ProcessAuditCache.put(new ProcessAudit(pid, 1, "Model", "2", AuditStatus.FAILED, "parent", 1, "P1", 1, 1, 3));
 		ProcessAuditCache.put(new ProcessStepAudit(pid, 1, "S1", 1, AuditStatus.ENDED, 0, "sub",
 			IDataFactory.create(new Object[][] {{"orderId", "A-1"}})));
+		ProcessAuditCache.put(new ProcessStepAudit(pid, 1, "S2", 1, AuditStatus.ENDED, 0, null,
+			IDataFactory.create(new Object[][] {{"lock", new Object()}})));
 		ProcessAuditCache.put(new ProcessStepLoopAudit(pid, 1, "L1", 1, 2, AuditStatus.WAITING));
 		ProcessAuditCache.put(new StepLoggedFieldAudit(pid, 1, "S1", 1, "Order", "orderId", null, "A-1", Boolean.TRUE));
-		ProcessAuditCache.put(new StepLoopLoggedFieldAudit(pid, 1, "L1", 1, 2, "Order", "amount", null, 2.5, Boolean.FALSE));
+		ProcessAuditCache.put(new StepLoggedFieldAudit(pid, 1, "S1", 1, "Order", "rate", null, 0.1, Boolean.TRUE));
+		ProcessAuditCache.put(new StepLoopLoggedFieldAudit(pid, 1, "L1", 1, 2, "Order", "amount", null, 0.1, Boolean.FALSE));
 		ProcessAuditCache.put(new StepMessageAudit(pid, 1, "S1", 1, 3, "brief", "full"));
 		ProcessAuditCache.put(new StepTransitionAudit(pid, 1, "S1", 1, "S2"));
 		ProcessAuditCache.put(new ProcessActionAudit(pid, 1, null, null, 3, "admin"));
@@ -83,16 +86,19 @@ public class AuditTrailTest
 			"select PARENTINSTANCEID, PARENTINSTANCEITERATION, PARENTSTEPID, PARENTSTEPITERATION, PARENTLOOPITERATION, PARENTSTEPTYPE"
 			+ " from PRA_PROCESS where INSTANCEID = 'trail' and STATUS = 1")));
 
-		assertEquals("2 (Completed)", reads[1][0].get("status"));
-		assertEquals(1, reads[1][0].get("pipelineFlag"));
-		assertEquals("A-1", ((IData) reads[1][0].get("pipeline")).get("orderId"));
+		IData step = find(reads[1], "stepId", "S1");
+		assertEquals("2 (Completed)", step.get("status"));
+		assertEquals(1, step.get("pipelineFlag"));
+		assertEquals("A-1", ((IData) step.get("pipeline")).get("orderId"));
+		assertEquals(0, find(reads[1], "stepId", "S2").get("pipelineFlag"));
 		assertEquals("16 (Waiting)", reads[2][0].get("status"));
 		assertEquals(2, reads[2][0].get("loopIteration"));
 		assertEquals("1 (Input)", reads[3][0].get("inputField"));
-		assertEquals("A-1", reads[3][0].get("stringValue"));
-		assertNull(reads[3][0].get("numberValue"));
+		assertEquals("A-1", find(reads[3], "fieldName", "orderId").get("stringValue"));
+		assertNull(find(reads[3], "fieldName", "orderId").get("numberValue"));
+		assertEquals(0.1, find(reads[3], "fieldName", "rate").get("numberValue"));
 		assertEquals("0 (Output)", reads[4][0].get("inputField"));
-		assertEquals(2.5f, reads[4][0].get("numberValue"));
+		assertEquals(0.1, reads[4][0].get("numberValue"));
 		assertEquals("3 (Warning)", reads[5][0].get("entryType"));
 		assertEquals("S2", reads[6][0].get("targetStepId"));
 		assertEquals("3 (CANCEL)", reads[7][0].get("action"));

@@ -148,4 +148,22 @@ public class FailedProcessAuditCacheTest
 			assertEquals("A-1", ((IData) read.getPipeline()).get("orderId"));
 		}
 	}
+
+	@Test
+	public void aStepAuditWhosePipelineCannotBeEncodedIsStillSerializedWithoutIt() throws Exception
+	{
+		ProcessStepAudit audit = new ProcessStepAudit("unencoded", 1, "S1", 1, AuditStatus.FAILED, 0, null,
+			IDataFactory.create(new Object[][] {{"lock", new Object()}}));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(new Element(audit.getKey(), audit));
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+		{
+			ProcessStepAudit read = (ProcessStepAudit) ((Element) in.readObject()).getObjectValue();
+			assertEquals(audit.getKey(), read.getKey());
+			assertNull(read.getPipeline());
+		}
+	}
 }
