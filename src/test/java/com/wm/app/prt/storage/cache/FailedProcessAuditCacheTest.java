@@ -131,11 +131,9 @@ public class FailedProcessAuditCacheTest
 		assertEquals(1, AuditLayer.logged(42).size());
 	}
 
-	@Test
-	public void aHeldStepAuditKeepsItsPipelineWhenSerialized() throws Exception
+	/** The audit as the disk store holds it: an Element serialized and read back. */
+	private static ProcessStepAudit serializedAndRead(ProcessStepAudit audit) throws Exception
 	{
-		ProcessStepAudit audit = new ProcessStepAudit("kept", 1, "S1", 1, AuditStatus.FAILED, 0, null,
-			IDataFactory.create(new Object[][] {{"orderId", "A-1"}}));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
 		{
@@ -145,25 +143,23 @@ public class FailedProcessAuditCacheTest
 		{
 			ProcessStepAudit read = (ProcessStepAudit) ((Element) in.readObject()).getObjectValue();
 			assertEquals(audit.getKey(), read.getKey());
-			assertEquals("A-1", ((IData) read.getPipeline()).get("orderId"));
+			return read;
 		}
+	}
+
+	@Test
+	public void aHeldStepAuditKeepsItsPipelineWhenSerialized() throws Exception
+	{
+		ProcessStepAudit read = serializedAndRead(new ProcessStepAudit("kept", 1, "S1", 1, AuditStatus.FAILED, 0, null,
+			IDataFactory.create(new Object[][] {{"orderId", "A-1"}})));
+		assertEquals("A-1", ((IData) read.getPipeline()).get("orderId"));
 	}
 
 	@Test
 	public void aStepAuditWhosePipelineCannotBeEncodedIsStillSerializedWithoutIt() throws Exception
 	{
-		ProcessStepAudit audit = new ProcessStepAudit("unencoded", 1, "S1", 1, AuditStatus.FAILED, 0, null,
-			IDataFactory.create(new Object[][] {{"lock", new Object()}}));
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
-		{
-			out.writeObject(new Element(audit.getKey(), audit));
-		}
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
-		{
-			ProcessStepAudit read = (ProcessStepAudit) ((Element) in.readObject()).getObjectValue();
-			assertEquals(audit.getKey(), read.getKey());
-			assertNull(read.getPipeline());
-		}
+		ProcessStepAudit read = serializedAndRead(new ProcessStepAudit("unencoded", 1, "S1", 1, AuditStatus.FAILED, 0, null,
+			IDataFactory.create(new Object[][] {{"lock", new Object()}})));
+		assertNull(read.getPipeline());
 	}
 }
