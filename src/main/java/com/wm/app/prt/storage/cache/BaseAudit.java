@@ -16,7 +16,7 @@ abstract public class BaseAudit implements Serializable
 {
 	private static final long serialVersionUID = -3871630738473332013L;
 
-	private Date auditTimestamp = new Date();;
+	private Date auditTimestamp = new Date();
 	private String serverId = AuditLogManager.getAuditServerId();
 	
 	public Date getAuditTimestamp()
@@ -40,6 +40,5 @@ abstract public class BaseAudit implements Serializable
 													new Object[][] {
 														{"Exception",   exc.getLocalizedMessage()}});	
 		returnRows.add(excData);
-		return;
 	}
 }
