@@ -230,8 +230,8 @@ public class ProcessAudit extends BaseAudit {
 				getAuditTimestamp().getTime() + " " + getServerId();
 	}
 
-	private static String stepTypeToString(int status) {
-		switch(status) {
+	private static String stepTypeToString(int stepType) {
+		switch(stepType) {
 			case 0 :
 				return "None";
 			case 1:
