@@ -50,8 +50,7 @@ public class ProcessAtRestAudit extends BaseAudit {
 	@Override
 	public void writeToDatabase(Connection conn) throws SQLException
 	{
-			PreparedStatement stmt = null;
-			stmt = ProcessAuditStorage.getStatement(conn, PROCESS_AT_REST_INS, "PROCESS_AT_REST_INS");
+			PreparedStatement stmt = ProcessAuditStorage.getStatement(conn, PROCESS_AT_REST_INS, "PROCESS_AT_REST_INS");
 			stmt.setTimestamp(1, new Timestamp(getAuditTimestamp().getTime()), AuditUtil.getGMTCalendar());
 			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()), AuditUtil.getGMTCalendar());
 			stmt.setString(3, this.getServerId());

@@ -41,8 +41,7 @@ public final class ProcessAuditStorage {
 
 	public static PreparedStatement getStatement(Connection conn, String sql, String handle)
 	         throws SQLException {
-		PreparedStatement stmt = null;
-		stmt = (PreparedStatement) JDBCConnectionManager.getCacheStatement(
+		PreparedStatement stmt = (PreparedStatement) JDBCConnectionManager.getCacheStatement(
 		        PROCESS_AUDIT_POOL, handle, conn);
 		if (stmt == null) {
 			stmt = conn.prepareStatement(sql);

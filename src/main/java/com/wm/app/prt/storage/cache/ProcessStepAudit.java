@@ -199,9 +199,8 @@ public class ProcessStepAudit extends BaseAudit {
 		
 		if (pipeline != null) {
 
-			IDataBinCoder coder;
 			try {
-				coder = new IDataBinCoder();
+				IDataBinCoder coder = new IDataBinCoder();
 				bytes = coder.encodeToBytes(pipeline);
 				// Flag the pipeline as present only if encoding produced data.
 				if (bytes != null) {
@@ -275,7 +274,7 @@ public class ProcessStepAudit extends BaseAudit {
 						IDataBinCoder coder = new IDataBinCoder();
 						pipelineData = coder.decodeFromBytes(pipeline);
 					} catch (IOException e) {
-						pipelineData = new String("Error decoding pipeline");
+						pipelineData = "Error decoding pipeline";
 					}
 				}
 				
