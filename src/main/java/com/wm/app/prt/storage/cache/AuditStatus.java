@@ -55,7 +55,7 @@ public final class AuditStatus
 	public static final int VERSION_CHANGED = 4096 | 8192; // 0x00003000
 	public static final Integer VERSION_CHANGED_INT = VERSION_CHANGED;
 	
-	/** UNSTATISFIED_JOIN.  The join is unsatisfiable (process instance FAILED). */
+	/** UNSATISFIED_JOIN.  The join is unsatisfiable (process instance FAILED). */
 	public static final int UNSATISFIED_JOIN = 512 | 256; //0x00000300
 	public static final Integer UNSATISFIED_JOIN_INT = UNSATISFIED_JOIN;
 	
